@@ -1,0 +1,27 @@
+package net.torvotix.craftcontrol.Database;
+
+import java.util.List;
+
+import net.torvotix.craftcontrol.Objects.CommandSuggestion;
+
+/**
+ * Data access for saved command suggestions; every method here runs synchronously on the calling
+ * thread.
+ */
+public interface CommandSuggestionDao {
+
+    void insertAll(CommandSuggestion... savedCommand);
+
+    void delete(CommandSuggestion savedCommand);
+
+    void update(CommandSuggestion savedCommand);
+
+    void deleteAll();
+
+    List<CommandSuggestion> getAll();
+
+    CommandSuggestion getById(int id);
+
+    List<CommandSuggestion> loadAllByPlugins(String... plugins);
+
+}

@@ -1,0 +1,25 @@
+package net.torvotix.craftcontrol.Database;
+
+import java.util.List;
+
+import net.torvotix.craftcontrol.Objects.SaveableGameRule;
+
+/**
+ * Data access for saved game rules; calls run synchronously on the calling thread.
+ */
+public interface GameRuleDao {
+
+    void insertAll(SaveableGameRule... itemLists);
+
+    void delete(SaveableGameRule itemLists);
+
+    void update(SaveableGameRule itemLists);
+
+    List<SaveableGameRule> getAll();
+
+    /**
+     * The lookup goes by id, not by the name column, despite the method name.
+     */
+    SaveableGameRule getByName(String name);
+
+}
