@@ -208,6 +208,7 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
     private void loadGameRules() {
         // Get saveable game rules from db
         List<SaveableGameRule> gameRules = appDatabase.gameRuleDao().getAll();
+        final boolean builtFromCache = gameRules.size() > 0;
         // With cached rules, components are built at once from the database. The network fetch
         // below runs only when the table is empty or the cache is older than two days.
         if (gameRules.size() > 0) {
@@ -236,7 +237,8 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
                     // Set last fetch date
                     configUtil.setInteger("last_gamerule_fetch", DateUtil.nowInt());
 
-                    if (false) {
+                    // Shown now unless the cached rules were already built above.
+                    if (!builtFromCache) {
                         initGameRuleComponents(gameRules);
                     }
                 } catch (IOException e) {

@@ -1,42 +1,136 @@
 package net.torvotix.craftcontrol;
 
-import static net.torvotix.craftcontrol.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
 
 import net.torvotix.craftcontrol.Objects.Server;
-import net.torvotix.craftcontrol.stubs.MinecraftServerStub;
+import net.torvotix.craftcontrol.Util.ConfigUtil;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
-    private MinecraftServerStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        freshInstall();
-        stub = new MinecraftServerStub("secret", true, "Steve", "Alex");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stub.close();
+    private MainActivity openOverview() {
+        return open(MainActivity.class, new Intent(context(), MainActivity.class));
     }
 
     @Test
-    public void overviewShowsEachServersStatus() {
-        addServer(stub, null);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the status ping", () -> shows(main, "2 / 20"));
+    public void firstRunShowsTheIntroUntilTheConditionsAreAccepted() {
+        new ConfigUtil(context()).setBoolean("intro_done", false);
+        MainActivity main = openOverview();
+        Intent intro = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MainIntroActivity.class.getName(), intro.getComponent().getClassName());
+
+        MainIntroActivity introScreen = open(MainIntroActivity.class, intro);
+        View slide = introScreen.getWindow().getDecorView();
+        find(slide, "Terms of use").performClick();
+        assertEquals("https://www.appvendor.example/app/terms.html", nextStarted().getDataString());
+        find(slide, "Next").performClick();
+        assertFalse("moved on without the conditions", introScreen.isFinishing());
+
+        ((CheckBox) introScreen.findViewById(R.id.conditions_checkbox)).setChecked(true);
+        find(slide, "Next").performClick();
+        assertTrue(introScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(introScreen).getResultCode());
+
+        shadowOf(main).receiveResult(intro, Activity.RESULT_OK, null);
+        while (nextStarted() != null) ;
+        openOverview();
+        assertNull("intro shown again", nextStarted());
+    }
+
+    @Test
+    public void overviewShowsEachServersStatusOrError() throws Exception {
+        addServer(null);
+        Server down = new Server("Down", "127.0.0.1", -1, freePort(), "");
+        db.serverDao().insertAll(down);
+        MainActivity main = openOverview();
+        waitFor("the status ping", () -> shows(main, "2 / 20") && shows(main, "refused"));
         assertTrue(shows(main, "Stand-in server"));
         assertTrue(shows(main, "1.16.5"));
+    }
+
+    @Test
+    public void addServerChecksTheFieldsLogsInAndListsIt() {
+        MainActivity main = openOverview();
+        main.findViewById(R.id.add_server).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = main.getSupportFragmentManager().findFragmentByTag("server").getView();
+        form.findViewById(R.id.add_server).performClick();
+        assertEquals("This field is required", field(form, R.id.name).getError().toString());
+
+        type(form, R.id.name, "Survival");
+        type(form, R.id.address, "127.0.0.1");
+        type(form, R.id.rconPort, "70000");
+        form.findViewById(R.id.add_server).performClick();
+        assertEquals("Please enter a port between 1 and 65535", field(form, R.id.rconPort).getError().toString());
+
+        type(form, R.id.rconPort, String.valueOf(stub.rconPort()));
+        type(form, R.id.gamePort, String.valueOf(stub.gamePort()));
+        type(form, R.id.password, "wrong");
+        form.findViewById(R.id.add_server).performClick();
+        waitFor("the password error", () -> field(form, R.id.password).getError() != null);
+        assertEquals("Incorrect password", field(form, R.id.password).getError().toString());
+        assertTrue(db.serverDao().getAll().isEmpty());
+
+        type(form, R.id.password, "secret");
+        form.findViewById(R.id.add_server).performClick();
+        waitFor("the new server in the list", () -> shows(main, "Survival"));
+        Server stored = db.serverDao().getAll().get(0);
+        assertEquals(stub.rconPort(), stored.getPort());
+        assertEquals("secret", stored.getPassword());
+    }
+
+    @Test
+    public void editingAServerSavesTheChange() {
+        Server server = addServer(null);
+        MainActivity main = openOverview();
+        waitFor("the row", () -> find(main.getWindow().getDecorView(), "Stand-in") != null);
+        View row = find(main.getWindow().getDecorView(), "Stand-in");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = main.getSupportFragmentManager().findFragmentByTag("server").getView();
+        assertEquals("Stand-in", field(form, R.id.name).getEditText().getText().toString());
+
+        type(form, R.id.name, "Renamed");
+        form.findViewById(R.id.add_server).performClick();
+        waitFor("the change", () -> "Renamed".equals(db.serverDao().getById(server.getId()).getName()));
+        assertEquals(1, db.serverDao().getAll().size());
+    }
+
+    @Test
+    public void tappingAServerOpensItsConsole() {
+        Server server = addServer(null);
+        MainActivity main = openOverview();
+        waitFor("the row", () -> shows(main, "Stand-in"));
+        tapRow(main.getWindow().getDecorView(), "Stand-in");
+        Intent console = nextStarted();
+        assertEquals(ConsoleActivity.class.getName(), console.getComponent().getClassName());
+        assertEquals(server.getId(), console.getIntExtra("SERVER_ID", 0));
+    }
+
+    private static TextInputLayout field(View form, int id) {
+        return form.findViewById(id);
+    }
+
+    private static void type(View form, int id, String text) {
+        field(form, id).getEditText().setText(text);
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }
