@@ -67,6 +67,7 @@ public abstract class AppTestBase {
                 // already finished
             }
         }
+        db.close();
         stub.close();
     }
 
@@ -145,12 +146,17 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The row of a list that shows this text, once it shows. */
+    static View row(View root, String text) {
+        waitFor("a row showing " + text, () -> find(root, text) != null);
+        View row = find(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
     /** Taps the row of a list that shows this text. */
     static void tapRow(View root, String text) {
-        View row = find(root, text);
-        if (row == null) throw new AssertionError("No row shows " + text);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        row(root, text).performClick();
     }
 
     /** The dialog shown last, once it shows. */
@@ -161,7 +167,6 @@ public abstract class AppTestBase {
 
     /** Picks an entry of a list dialog. */
     static void choose(Dialog dialog, String entry) {
-        waitFor(entry + " in the dialog", () -> find(dialog.getWindow().getDecorView(), entry) != null);
         tapRow(dialog.getWindow().getDecorView(), entry);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -74,11 +74,7 @@ public class ConsoleActivityTest extends AppTestBase {
         waitFor("the command", () -> stub.received.contains("time set 13000"));
 
         shadowOf(console).clickMenuItem(R.id.action_saved_commands);
-        MaterialDialog list = dialog();
-        waitFor("the saved command", () -> find(list.getWindow().getDecorView(), "Set time") != null);
-        View row = find(list.getWindow().getDecorView(), "Set time");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        row(dialog().getWindow().getDecorView(), "Set time").performLongClick();
         MaterialDialog edit = dialog();
         assertEquals("time set", ((TextInputLayout) edit.getView().findViewById(R.id.command)).getEditText().getText().toString());
         setField(edit, R.id.name, "");
@@ -91,11 +87,7 @@ public class ConsoleActivityTest extends AppTestBase {
         assertTrue(saved.needsParameters());
 
         shadowOf(console).clickMenuItem(R.id.action_saved_commands);
-        MaterialDialog again = dialog();
-        waitFor("the saved command", () -> find(again.getWindow().getDecorView(), "Night") != null);
-        row = find(again.getWindow().getDecorView(), "Night");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        row(dialog().getWindow().getDecorView(), "Night").performLongClick();
         dialog().getActionButton(DialogAction.NEUTRAL).performClick();
         assertTrue(db.savedCommandDao().getAll().isEmpty());
     }

@@ -95,10 +95,7 @@ public class MainActivityTest extends AppTestBase {
     public void editingAServerSavesTheChange() {
         Server server = addServer(null);
         MainActivity main = openOverview();
-        waitFor("the row", () -> find(main.getWindow().getDecorView(), "Stand-in") != null);
-        View row = find(main.getWindow().getDecorView(), "Stand-in");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        row(main.getWindow().getDecorView(), "Stand-in").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         View form = main.getSupportFragmentManager().findFragmentByTag("server").getView();
         assertEquals("Stand-in", field(form, R.id.name).getEditText().getText().toString());
