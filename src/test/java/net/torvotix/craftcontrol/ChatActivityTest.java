@@ -18,6 +18,8 @@ public class ChatActivityTest extends AppTestBase {
         ChatActivity chat = open(ChatActivity.class, addServer(null));
         waitFor("the chat", () -> shows(chat, "hello there"));
         assertTrue(shows(chat, "Steve"));
+        waitFor("more polls", () -> stub.received.size() > 10);
+        assertEquals("a message shown twice", 1, texts(chat.getWindow().getDecorView()).stream().filter("hello there"::equals).count());
 
         chat.chatInput.setText("hi all");
         chat.findViewById(R.id.send_message).performClick();

@@ -20,10 +20,14 @@ public class WorldActivityTest extends AppTestBase {
         return ((View) find(world.getWindow().getDecorView(), humanName + ":").getParent()).findViewById(R.id.value);
     }
 
+    private static String text(View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
     private static boolean showsRules(WorldActivity world) {
         return shows(world, "Keep inventory:") && shows(world, "Daylight cycle:") && shows(world, "Random tick speed:")
-                && "3".equals(((android.widget.TextView) valueOf(world, "Random tick speed")).getText().toString())
-                && "false".equals(((android.widget.TextView) valueOf(world, "Keep inventory")).getText().toString());
+                && "3".equals(text(valueOf(world, "Random tick speed")))
+                && "false".equals(text(valueOf(world, "Keep inventory")));
     }
 
     @Test
@@ -35,6 +39,9 @@ public class WorldActivityTest extends AppTestBase {
         assertFalse("a rule of a later version", shows(world, "Phantoms spawn"));
         assertEquals(3, ((LinearLayout) world.findViewById(R.id.gamerule_list_layout)).getChildCount());
         assertEquals(4, db.gameRuleDao().getAll().size());
+        String[] expected = {"Day", "Noon", "Noon", "Sunset", "Night", "Midnight", "Midnight", "Sunrise"};
+        int[] ticks = {5999, 6000, 11999, 12999, 13000, 18000, 22999, 23000};
+        for (int i = 0; i < ticks.length; i++) assertEquals(ticks[i] + " ticks", expected[i], world.ticksToTime(ticks[i]));
 
         WorldActivity again = open(WorldActivity.class, server);
         waitFor("the cached game rules", () -> showsRules(again));
@@ -88,13 +95,17 @@ public class WorldActivityTest extends AppTestBase {
         choose(choice, "True");
         choice.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the new value", () -> "true".equals(stub.gameRules.get("keepInventory")));
-        waitFor("the value shown", () -> "true".equals(((android.widget.TextView) valueOf(world, "Keep inventory")).getText().toString()));
+        waitFor("the value shown", () -> "true".equals(text(valueOf(world, "Keep inventory"))));
 
         valueOf(world, "Random tick speed").performClick();
         MaterialDialog input = dialog();
         assertEquals("3", input.getInputEditText().getText().toString());
         input.getInputEditText().setText("10");
         input.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor("the value shown", () -> "10".equals(((android.widget.TextView) valueOf(world, "Random tick speed")).getText().toString()));
+        waitFor("the value shown", () -> "10".equals(text(valueOf(world, "Random tick speed"))));
+
+        stub.gameRules.put("keepInventory", "false");
+        org.robolectric.Shadows.shadowOf(world).clickMenuItem(R.id.action_refresh_gamerules);
+        waitFor("the refreshed value", () -> "false".equals(text(valueOf(world, "Keep inventory"))));
     }
 }
