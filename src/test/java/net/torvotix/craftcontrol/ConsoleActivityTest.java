@@ -66,6 +66,7 @@ public class ConsoleActivityTest extends AppTestBase {
         editor.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("time set", db.savedCommandDao().getAll().get(0).getCommand());
 
+        console = openConsole(db.serverDao().getAll().get(0));
         shadowOf(console).clickMenuItem(R.id.action_saved_commands);
         choose(dialog(), "Set time");
         MaterialDialog parameters = dialog();

@@ -89,6 +89,8 @@ public class MainActivityTest extends AppTestBase {
         Server stored = db.serverDao().getAll().get(0);
         assertEquals(stub.rconPort(), stored.getPort());
         assertEquals("secret", stored.getPassword());
+        MainActivity reopened = openOverview();
+        waitFor("the server after reopening", () -> shows(reopened, "Survival") && shows(reopened, "2 / 20"));
     }
 
     @Test
