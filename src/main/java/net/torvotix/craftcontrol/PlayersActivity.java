@@ -109,6 +109,7 @@ public class PlayersActivity extends AppCompatActivity implements RconClient.Rco
         for (String name : listReply.substring(colon + 1).split(",")) {
             if (!name.trim().isEmpty()) online.add(name.trim());
         }
+        // A known player is online when the reply still names them; the names left are new.
         for (Player player : players) {
             player.setOnline(online.remove(player.getName()));
         }
