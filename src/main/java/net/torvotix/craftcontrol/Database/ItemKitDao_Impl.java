@@ -122,11 +122,7 @@ public final class ItemKitDao_Impl implements ItemKitDao {
   public ItemKit getByName(final String id) {
     final String _sql = "SELECT * FROM itemkit WHERE name = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    if (id == null) {
-      _statement.bindNull(1);
-    } else {
-      _statement.bindString(1, id);
-    }
+    RoomUtil.bindString(_statement, 1, id);
     final List<ItemKit> _result = query(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }

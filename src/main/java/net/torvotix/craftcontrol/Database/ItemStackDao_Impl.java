@@ -80,11 +80,7 @@ public final class ItemStackDao_Impl implements ItemStackDao {
   public List<ItemStack> getByVersion(final String version) {
     final String _sql = "SELECT * FROM itemstack WHERE version = ? ORDER BY displayName";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    if (version == null) {
-      _statement.bindNull(1);
-    } else {
-      _statement.bindString(1, version);
-    }
+    RoomUtil.bindString(_statement, 1, version);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

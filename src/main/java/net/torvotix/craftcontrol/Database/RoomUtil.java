@@ -2,7 +2,7 @@ package net.torvotix.craftcontrol.Database;
 
 import android.database.Cursor;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 /**
  * Null-aware binding and reading of text columns, shared by the hand-written DAO implementations.
@@ -12,7 +12,7 @@ final class RoomUtil {
   private RoomUtil() {
   }
 
-  static void bindString(SupportSQLiteStatement stmt, int index, String value) {
+  static void bindString(SupportSQLiteProgram stmt, int index, String value) {
     if (value == null) {
       stmt.bindNull(index);
     } else {

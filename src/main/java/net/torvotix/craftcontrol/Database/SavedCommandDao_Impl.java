@@ -37,10 +37,7 @@ public final class SavedCommandDao_Impl implements SavedCommandDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SavedCommand value) {
-        stmt.bindLong(1, value.getId());
-        RoomUtil.bindString(stmt, 2, value.getCommand());
-        RoomUtil.bindString(stmt, 3, value.getName());
-        stmt.bindLong(4, value.needsParameters() ? 1 : 0);
+        bindSavedCommand(stmt, value);
       }
     };
     this.__deletionAdapterOfSavedCommand = new EntityDeletionOrUpdateAdapter<SavedCommand>(__db) {
@@ -62,13 +59,17 @@ public final class SavedCommandDao_Impl implements SavedCommandDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SavedCommand value) {
-        stmt.bindLong(1, value.getId());
-        RoomUtil.bindString(stmt, 2, value.getCommand());
-        RoomUtil.bindString(stmt, 3, value.getName());
-        stmt.bindLong(4, value.needsParameters() ? 1 : 0);
+        bindSavedCommand(stmt, value);
         stmt.bindLong(5, value.getId());
       }
     };
+  }
+
+  private static void bindSavedCommand(SupportSQLiteStatement stmt, SavedCommand value) {
+    stmt.bindLong(1, value.getId());
+    RoomUtil.bindString(stmt, 2, value.getCommand());
+    RoomUtil.bindString(stmt, 3, value.getName());
+    stmt.bindLong(4, value.needsParameters() ? 1 : 0);
   }
 
   @Override
