@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,7 +30,9 @@ public class MainActivityTest extends AppTestBase {
         new ConfigUtil(context()).setBoolean("intro_done", false);
         MainActivity main = openOverview();
         Intent intro = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(MainIntroActivity.class.getName(), intro.getComponent().getClassName());
+        ResolveInfo declared = context().getPackageManager().resolveActivity(intro, 0);
+        assertNotNull("no declared activity answers the intro intent", declared);
+        assertEquals(MainIntroActivity.class.getName(), declared.activityInfo.name);
 
         MainIntroActivity introScreen = open(MainIntroActivity.class, intro);
         View slide = introScreen.getWindow().getDecorView();

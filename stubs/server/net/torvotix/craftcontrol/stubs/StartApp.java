@@ -45,7 +45,8 @@ public class StartApp {
             Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
             Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-            Activity intro = Robolectric.buildActivity(Class.forName(introIntent.getComponent().getClassName()).asSubclass(Activity.class), introIntent).setup().get();
+            String introName = context.getPackageManager().resolveActivity(introIntent, 0).activityInfo.name;
+            Activity intro = Robolectric.buildActivity(Class.forName(introName).asSubclass(Activity.class), introIntent).setup().get();
             print("First run", intro);
             ((CheckBox) intro.findViewById(R.id.conditions_checkbox)).setChecked(true);
             for (View next : texts(intro.getWindow().getDecorView(), null)) {
