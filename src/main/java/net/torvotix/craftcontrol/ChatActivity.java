@@ -206,6 +206,8 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                hasTriedStandard = false;
+                hasTriedDeprecatedCommand = false;
                 startChatFetch();
             }
         });

@@ -38,7 +38,10 @@ public class ChatActivityTest extends AppTestBase {
         waitFor("the plugin panel", () -> panel.getVisibility() == View.VISIBLE);
         assertTrue(stub.received.contains("craftcontrolchat 0"));
 
+        stub.plugin = true;
+        stub.say("Alex", "plugin is in");
         chat.findViewById(R.id.try_again).performClick();
+        waitFor("the chat after trying again", () -> shows(chat, "plugin is in"));
         assertEquals(View.GONE, panel.getVisibility());
     }
 

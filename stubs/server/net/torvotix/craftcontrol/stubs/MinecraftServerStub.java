@@ -39,7 +39,8 @@ public class MinecraftServerStub implements Closeable {
     private static final int AUTH = 3, COMMAND = 2, RESPONSE = 0;
 
     private final String password;
-    private final boolean plugin;
+    /** Whether the plugin's commands answer; may be switched while the server runs. */
+    public volatile boolean plugin;
     private final ServerSocket rcon;
     private final ServerSocket game;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
