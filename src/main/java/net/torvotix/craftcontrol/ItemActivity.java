@@ -294,7 +294,8 @@ public class ItemActivity extends AppCompatActivity {
             public boolean onClick(View v, IAdapter<ItemStackItem> adapter, final ItemStackItem item, int position) {
                 addItemDialog.dismiss();
                 // An index of -1 tells setAmount that this is a new entry to append.
-                setAmount(item.getModel(), -1);
+                ItemStack picked = item.getModel();
+                setAmount(new ItemStack(picked.getName(), picked.getDisplayName(), picked.getStackSize(), picked.getAmount(), picked.getVersion()), -1);
                 return true;
             }
         });
@@ -368,10 +369,10 @@ public class ItemActivity extends AppCompatActivity {
                             // Empty or non-numeric text throws NumberFormatException. That case
                             // shows the same error as an amount below 1.
                             int amount = Integer.parseInt(textInputLayout.getEditText().getText().toString());
-                            itemStack.setAmount(amount);
-                            if (itemStack.getAmount() < 1) {
+                            if (amount < 1) {
                                 textInputLayout.setError(getString(R.string.invalid_item_quantity));
                             } else {
+                                itemStack.setAmount(amount);
                                 if (index >= 0) {
                                     chosenItems.set(index, itemStack);
                                     itemAdapter.set(index, itemStack);

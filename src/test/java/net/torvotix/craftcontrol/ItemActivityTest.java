@@ -56,17 +56,30 @@ public class ItemActivityTest extends AppTestBase {
         tapRow(items.getWindow().getDecorView(), "Ender Pearl");
         dialog().getView().findViewById(R.id.amount3).performClick();
         waitFor("the new amount", () -> shows(items, "80"));
+        tapRow(items.getWindow().getDecorView(), "Ender Pearl");
+        MaterialDialog refused = dialog();
+        ((TextInputLayout) refused.getView().findViewById(R.id.amount)).getEditText().setText("0");
+        refused.getActionButton(DialogAction.POSITIVE).performClick();
+        refused.getActionButton(DialogAction.NEGATIVE).performClick();
 
         pick(items, "", "Stone");
         dialog().getView().findViewById(R.id.amount1).performClick();
         tapRow(items.getWindow().getDecorView(), "Stone");
         dialog().getActionButton(DialogAction.NEUTRAL).performClick();
+        pick(items, "", "Diamond");
+        dialog().getView().findViewById(R.id.amount1).performClick();
+        pick(items, "", "Diamond");
+        ((TextInputLayout) dialog().getView().findViewById(R.id.amount)).getEditText().setText("5");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
 
         items.findViewById(R.id.give_items).performClick();
         ItemStack[] given = new Gson().fromJson(shadowOf(items).getResultIntent().getStringExtra("items"), ItemStack[].class);
-        assertEquals(1, given.length);
+        assertEquals(3, given.length);
         assertEquals("minecraft:ender_pearl", given[0].getName());
         assertEquals(80, given[0].getAmount());
+        assertEquals("minecraft:diamond", given[1].getName());
+        assertEquals(64, given[1].getAmount());
+        assertEquals(5, given[2].getAmount());
     }
 
     @Test
