@@ -17,6 +17,8 @@ import org.junit.Test;
 
 import net.torvotix.craftcontrol.Objects.SavedCommand;
 import net.torvotix.craftcontrol.Objects.Server;
+import net.torvotix.craftcontrol.Util.ConfigUtil;
+import net.torvotix.craftcontrol.Util.DateUtil;
 import net.torvotix.craftcontrol.stubs.MinecraftServerStub;
 
 public class ConsoleActivityTest extends AppTestBase {
@@ -95,7 +97,13 @@ public class ConsoleActivityTest extends AppTestBase {
 
     @Test
     public void fetchedSuggestionsArePoppedUpWhileTypingAndFillTheInput() {
-        ConsoleActivity console = openConsole(addServer(null));
+        openConsole(addServer(null));
+        waitFor("the suggestions", () -> db.commandSuggestionDao().getAll().size() == 7);
+        ConfigUtil config = new ConfigUtil(context());
+        config.setInteger("last_command_fetch", DateUtil.nowInt() - 86400 * 3);
+        ConsoleActivity console = openConsole(db.serverDao().getAll().get(0));
+        waitFor("the refresh", () -> config.getInteger("last_command_fetch", 0) > DateUtil.nowInt() - 60);
+        assertEquals("a suggestion stored twice", 7, db.commandSuggestionDao().getAll().size());
         EditText input = console.findViewById(R.id.command);
         waitFor("the suggestion popup", () -> {
             input.setText("gi");
@@ -107,6 +115,7 @@ public class ConsoleActivityTest extends AppTestBase {
         list.layout(0, 0, 600, list.getMeasuredHeight());
         assertTrue(shows(list, "Gives an item to a player"));
         assertFalse("not filtered by the typed text", shows(list, "gamerule"));
+        assertEquals("a suggestion shown twice", 1, texts(list).stream().filter("give"::equals).count());
 
         tapRow(list, "give");
         assertEquals("give", input.getText().toString());
