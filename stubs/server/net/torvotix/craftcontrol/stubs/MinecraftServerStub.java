@@ -1,5 +1,5 @@
 /*
- * Stand-in for a Minecraft server with the CraftControl plugin, which can't be had here: RCON
+ * Stand-in for a Minecraft server with the server plugin, which can't be had here: RCON
  * (Source RCON packets) on one loopback port and the status ping on another, answering the
  * commands the app sends from a small world state and the console and chat logs it keeps.
  * Used by the tests and by StartApp; not part of the app.
@@ -60,7 +60,7 @@ public class MinecraftServerStub implements Closeable {
     public String version = "1.16.5";
 
     /**
-     * @param plugin whether the CraftControl plugin's commands answer
+     * @param plugin whether the server plugin's commands answer
      */
     public MinecraftServerStub(String password, boolean plugin, String... players) throws IOException {
         this.password = password;
