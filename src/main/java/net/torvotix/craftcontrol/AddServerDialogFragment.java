@@ -235,13 +235,17 @@ public class AddServerDialogFragment extends BottomSheetDialogFragment implement
         //Disconnect from anything we may be connected to
         mListener = null;
         if (client != null) client.disconnect();
+        if (handshaker != null) handshaker.disconnect();
         super.onDetach();
     }
 
     @Override
     public void onStatusChange(RconClient.ConnectionStatus status) {
-        progressBar.setVisibility(View.INVISIBLE);
-        addButton.setEnabled(true);
+        // While the handshake is still running after a successful login, the check goes on.
+        if (status.state != RconClient.ConnectionState.CONNECTED) {
+            progressBar.setVisibility(View.INVISIBLE);
+            addButton.setEnabled(true);
+        }
 
         // getString throws IllegalStateException once the fragment is detached. That case just
         // closes the dialog.
@@ -270,6 +274,8 @@ public class AddServerDialogFragment extends BottomSheetDialogFragment implement
 
     @Override
     public void onHandshakeComplete(HandshakeResponse response) {
+        // A late answer after the dialog was closed has nobody to report to.
+        if (!isAdded()) return;
         // Mirrors the CONNECTED branch of the RCON callback: only the second success reports the
         // server.
         if (rconAuthComplete) {
@@ -285,6 +291,8 @@ public class AddServerDialogFragment extends BottomSheetDialogFragment implement
     @Override
     public void onStatusChange(HandshakeClient.ConnectionStatus status) {
         // Only the failure states are handled. Success is reported through onHandshakeComplete.
+        // Closing the dialog stops the handshake, and what that reports is not shown.
+        if (!isAdded()) return;
         if (status.state == HandshakeClient.ConnectionState.DISCONNECTED) {
             progressBar.setVisibility(View.INVISIBLE);
             addButton.setEnabled(true);

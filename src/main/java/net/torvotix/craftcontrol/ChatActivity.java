@@ -76,18 +76,18 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
 
     /**
      * Probe state for the two fetch commands. "Tried" means a response arrived, and "works" means
-     * it parsed as a chat array.
+     * it parsed as a chat array. Volatile, as the polling timer thread reads them.
      */
-    boolean hasTriedStandard = false;
-    boolean standardWorks = false;
-    boolean hasTriedDeprecatedCommand = false;
-    boolean deprecatedStandardWorks = false;
+    volatile boolean hasTriedStandard = false;
+    volatile boolean standardWorks = false;
+    volatile boolean hasTriedDeprecatedCommand = false;
+    volatile boolean deprecatedStandardWorks = false;
     Timer chatTimer = new Timer();
     /**
      * Timestamp of the newest message shown. It is sent with each fetch, and any message not newer
      * than it is dropped.
      */
-    long lastTimestamp = 0;
+    volatile long lastTimestamp = 0;
 
     /**
      * True while the list is scrolled to the bottom. New messages then auto-scroll instead of
@@ -158,8 +158,8 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                //If we're not scrolling, scroll to bottom
-                if (dy == 0) {
+                //If we're not scrolling, scroll to bottom while following new messages
+                if (dy == 0 && updatePosition) {
                     chatEntries.smoothScrollToPosition(chatEntries.getAdapter().getItemCount() - 1);
                 }
 
@@ -424,8 +424,10 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
 
                     //Rcon connection restored, try to resend message (2 times)
                     if (lastMessage != null && resendCount < 2) {
-                        resendCount++;
+                        // sendMessage starts the count again for a new message, so it is kept here
+                        int resent = resendCount + 1;
                         sendMessage(lastMessage);
+                        resendCount = resent;
                     } else if (resendCount >= 2) {
                         lastMessage = null;
                     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -88,13 +87,14 @@ public class ConsoleActivity extends AppCompatActivity implements RconClient.Rco
 
     // region Console Specific
     // Tracks which console fetch command the server plugin supports
-    boolean hasTriedStandard = false;
-    boolean standardWorks = false;
-    boolean hasTriedDeprecated = false;
-    boolean deprecatedWorks = false;
+    // Volatile: the polling timer thread reads what the UI thread's replies write.
+    volatile boolean hasTriedStandard = false;
+    volatile boolean standardWorks = false;
+    volatile boolean hasTriedDeprecated = false;
+    volatile boolean deprecatedWorks = false;
 
     String lastCommand = null;
-    int lastLineNumber = -1;
+    volatile int lastLineNumber = -1;
     Boolean updatePosition = true;
     // endregion
 
@@ -153,8 +153,9 @@ public class ConsoleActivity extends AppCompatActivity implements RconClient.Rco
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A scroll event with dy of 0 also comes after a layout pass, such as when items
-                // are added. In that case the list is pushed to the last entry.
-                if (dy == 0)
+                // are added. In that case the list is pushed to the last entry while it follows the
+                // tail.
+                if (dy == 0 && updatePosition)
                     consoleEntries.smoothScrollToPosition(consoleEntries.getAdapter().getItemCount() - 1);
                 // updatePosition is true only while the view is scrolled to the bottom. New
                 // console lines follow the tail only then, so a user reading older output is not
@@ -601,13 +602,12 @@ public class ConsoleActivity extends AppCompatActivity implements RconClient.Rco
                     appDatabase.commandSuggestionDao().insertAll(commands);
                     configUtil.setInteger("last_command_fetch", DateUtil.nowInt());
                 } catch (IOException | JsonSyntaxException e) {
-                    // This runs on a plain thread; without a Looper, Toast.makeText throws there.
-                    Looper.prepare();
-                    Toast.makeText(ConsoleActivity.this, R.string.error_while_fetchin_commands, Toast.LENGTH_LONG).show();
+                    // This runs on a plain thread, so the toast is shown from the UI thread.
+                    runOnUiThread(() -> Toast.makeText(ConsoleActivity.this, R.string.error_while_fetchin_commands, Toast.LENGTH_LONG).show());
                 } finally {
                     // Runs on success and failure alike, so autocomplete is built from whatever
-                    // suggestions the database holds.
-                    setupCommandAutocomplete();
+                    // suggestions the database holds; the popup is attached on the UI thread.
+                    runOnUiThread(() -> setupCommandAutocomplete());
                 }
             }
         }).start();

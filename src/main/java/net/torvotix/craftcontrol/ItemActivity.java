@@ -4,7 +4,6 @@ import android.animation.LayoutTransition;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -211,10 +210,12 @@ public class ItemActivity extends AppCompatActivity {
                         }
                     });
                 } catch (IOException e) {
-                    // A Toast needs a Looper on the thread that creates it, and this worker thread
-                    // has none until prepare() runs.
-                    Looper.prepare();
-                    Toast.makeText(ItemActivity.this, R.string.error_fetching_versions, Toast.LENGTH_SHORT).show();
+                    // The dialog is closed and the Toast shown on the UI thread, as this worker
+                    // thread has no running Looper.
+                    runOnUiThread(() -> {
+                        loadingDialog.dismiss();
+                        Toast.makeText(ItemActivity.this, R.string.error_fetching_versions, Toast.LENGTH_SHORT).show();
+                    });
                     e.printStackTrace();
                 }
             }
@@ -246,10 +247,11 @@ public class ItemActivity extends AppCompatActivity {
                     appDatabase.itemStackDao().insertAll(items);
                     availableItems = appDatabase.itemStackDao().getByVersion(version);
                 } catch (IOException e) {
-                    // Same as above: the worker thread gets a Looper so the Toast can be created
-                    // here.
-                    Looper.prepare();
-                    Toast.makeText(this, R.string.error_fetching_itemlist, Toast.LENGTH_SHORT).show();
+                    // Same as above: closed and shown on the UI thread.
+                    runOnUiThread(() -> {
+                        loadingDialog.dismiss();
+                        Toast.makeText(this, R.string.error_fetching_itemlist, Toast.LENGTH_SHORT).show();
+                    });
                     e.printStackTrace();
                 }
             }).start();

@@ -4,7 +4,6 @@ import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,10 +26,10 @@ import com.google.gson.Gson;
 import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,7 +83,10 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
      */
     Timer worldTimer = new Timer();
 
-    HashMap<Integer, GameRuleComponent> gameRuleComponents = new HashMap<>();
+    /**
+     * Filled on a worker thread while the UI thread may read it, hence concurrent.
+     */
+    ConcurrentHashMap<Integer, GameRuleComponent> gameRuleComponents = new ConcurrentHashMap<>();
 
     /**
      * On create
@@ -192,10 +194,12 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
                             .positiveText(R.string.ok)
                             .show());
                 } catch (IOException e) {
-                    // Toast needs a Looper on the calling thread. This worker thread has none
-                    // until prepared.
-                    Looper.prepare();
-                    Toast.makeText(WorldActivity.this, R.string.error_fetching_versions, Toast.LENGTH_SHORT).show();
+                    // This worker thread has no running Looper, so the dialog is closed and the
+                    // Toast shown on the UI thread.
+                    runOnUiThread(() -> {
+                        loadingDialog.dismiss();
+                        Toast.makeText(WorldActivity.this, R.string.error_fetching_versions, Toast.LENGTH_SHORT).show();
+                    });
                     e.printStackTrace();
                 }
             }
@@ -242,8 +246,7 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
                         initGameRuleComponents(gameRules);
                     }
                 } catch (IOException e) {
-                    Looper.prepare();
-                    Toast.makeText(WorldActivity.this, R.string.error_fetching_versions, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(WorldActivity.this, R.string.error_fetching_versions, Toast.LENGTH_SHORT).show());
                     e.printStackTrace();
                 }
             }
@@ -421,8 +424,9 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
 
                         // Get the duration
                         String duration = weatherDuration.getEditText().getText().toString();
-                        // Ensure the duration isn't invalid
-                        if (!duration.equals("") && Integer.parseInt(duration) > 1000000)
+                        // Ensure the duration isn't invalid; read as a double so that any number of
+                        // digits is capped
+                        if (!duration.equals("") && Double.parseDouble(duration) > 1000000)
                             duration =  "1000000"; // max value
                         sendCommand(String.format("weather %s %s", weather.toLowerCase(), duration), SET_WEATHER);
                     }

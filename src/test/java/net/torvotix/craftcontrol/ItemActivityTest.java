@@ -3,6 +3,7 @@ package net.torvotix.craftcontrol;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +14,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import net.torvotix.craftcontrol.Objects.ItemStack;
 import net.torvotix.craftcontrol.Objects.Server;
+import net.torvotix.craftcontrol.Util.HttpUtil;
 
 public class ItemActivityTest extends AppTestBase {
 
@@ -91,6 +95,25 @@ public class ItemActivityTest extends AppTestBase {
         versions.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("1.14.4", db.serverDao().getById(server.getId()).getVersion());
         waitFor("the item list", () -> db.itemStackDao().getByVersion("1.14.4").size() == 2);
+    }
+
+    @Test
+    public void aFailedFetchClosesTheWaitAndSaysSo() throws Exception {
+        String api = System.getProperty(HttpUtil.API_PROPERTY);
+        System.setProperty(HttpUtil.API_PROPERTY, "http://127.0.0.1:" + freePort());
+        try {
+            openItems(addServer(null));
+            Dialog versions = ShadowDialog.getLatestDialog();
+            waitFor("the versions' wait to close", () -> !versions.isShowing());
+            assertEquals("Error while fetching data", ShadowToast.getTextOfLatestToast());
+
+            openItems(addServer("1.16.5"));
+            Dialog items = ShadowDialog.getLatestDialog();
+            waitFor("the items' wait to close", () -> !items.isShowing());
+            assertEquals("Error while fetching the item list", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty(HttpUtil.API_PROPERTY, api);
+        }
     }
 
     @Test

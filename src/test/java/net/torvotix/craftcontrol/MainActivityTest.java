@@ -10,11 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import net.torvotix.craftcontrol.Objects.Server;
 import net.torvotix.craftcontrol.Util.ConfigUtil;
@@ -97,6 +102,32 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheFormStopsItsStatusPing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MainActivity main = openOverview();
+            main.findViewById(R.id.add_server).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("server");
+            View form = dialog.getView();
+            type(form, R.id.name, "Silent");
+            type(form, R.id.address, "127.0.0.1");
+            type(form, R.id.gamePort, String.valueOf(silent.getLocalPort()));
+            form.findViewById(R.id.add_server).performClick();
+            silent.setSoTimeout(10000);
+            try (Socket ping = silent.accept()) {
+                dialog.getDialog().cancel();
+                shadowOf(Looper.getMainLooper()).idle();
+                ping.setSoTimeout(10000);
+                InputStream in = ping.getInputStream();
+                while (in.read() >= 0) ;
+            }
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(db.serverDao().getAll().isEmpty());
+        }
+    }
+
+    @Test
     public void editingAServerSavesTheChange() {
         Server server = addServer(null);
         MainActivity main = openOverview();
@@ -128,11 +159,5 @@ public class MainActivityTest extends AppTestBase {
 
     private static void type(View form, int id, String text) {
         field(form, id).getEditText().setText(text);
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }
