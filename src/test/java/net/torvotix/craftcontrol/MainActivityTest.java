@@ -17,9 +17,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import net.torvotix.craftcontrol.Objects.Server;
 import net.torvotix.craftcontrol.Util.ConfigUtil;
@@ -62,8 +64,10 @@ public class MainActivityTest extends AppTestBase {
         addServer(null);
         Server down = new Server("Down", "127.0.0.1", -1, freePort(), "");
         db.serverDao().insertAll(down);
+        db.serverDao().insertAll(new Server("Split", "127.0.0.1", -1, splitStatusServer(), ""));
         MainActivity main = openOverview();
         waitFor("the status ping", () -> shows(main, "2 / 20") && shows(main, "refused"));
+        waitFor("the reply that came in two reads", () -> shows(main, "Split reply") && shows(main, "1 / 8"));
         assertTrue(shows(main, "Stand-in server"));
         assertTrue(shows(main, "1.16.5"));
     }
@@ -151,6 +155,34 @@ public class MainActivityTest extends AppTestBase {
         Intent console = nextStarted();
         assertEquals(ConsoleActivity.class.getName(), console.getComponent().getClassName());
         assertEquals(server.getId(), console.getIntExtra("SERVER_ID", 0));
+    }
+
+    /** A status server whose reply comes in two reads, the second of them two bytes long. */
+    private static int splitStatusServer() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket s = server; Socket socket = s.accept()) {
+                byte[] json = "{\"description\":\"Split reply\",\"players\":{\"max\":8,\"online\":1},\"version\":{\"name\":\"1.15.2\",\"protocol\":578}}"
+                        .getBytes(StandardCharsets.UTF_8);
+                byte[] reply = new byte[json.length + 3];
+                reply[0] = (byte) (json.length + 2);
+                reply[2] = (byte) json.length;
+                System.arraycopy(json, 0, reply, 3, json.length);
+                OutputStream out = socket.getOutputStream();
+                out.write(reply, 0, reply.length - 2);
+                out.flush();
+                Thread.sleep(300);
+                out.write(reply, reply.length - 2, 2);
+                out.flush();
+                socket.setSoTimeout(10000);
+                while (socket.getInputStream().read() >= 0) ;
+            } catch (Exception ignored) {
+                // the test fails on what the overview shows
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
     }
 
     private static TextInputLayout field(View form, int id) {

@@ -93,7 +93,7 @@ public class ConsoleEntry extends AbstractItem<ConsoleEntry, ConsoleEntry.ViewHo
         @Override
         public void unbindView(ConsoleEntry item) {
             // Holders are recycled, so italic style and the hidden marker are reset before reuse.
-            message.setTypeface(message.getTypeface(), Typeface.NORMAL);
+            message.setTypeface(Typeface.create(message.getTypeface(), Typeface.NORMAL));
             this.message.setText(null);
             this.inputMarker.setVisibility(View.VISIBLE);
         }

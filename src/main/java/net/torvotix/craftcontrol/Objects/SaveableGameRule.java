@@ -45,26 +45,30 @@ public class SaveableGameRule {
     }
 
     /**
-     * Compares part by part, each bound checked separately, not lexicographically: 1.20 fits 1.9
-     * to 1.21 because 20 >= 9 and 20 <= 21.
+     * Compares part by part from the left, each bound checked separately: the first part that
+     * differs decides, and a missing part counts as 0. 1.20.1 fits 1.19.4 to 1.21 because 20 > 19
+     * and 20 < 21.
      */
     public boolean inServerVersion(String version) {
         String[] minVersionParts = getMinVersion().split("\\.");
         String[] maxVersionParts = getMaxVersion().split("\\.");
+        String[] versionParts = version.split("\\.");
+        int parts = Math.max(versionParts.length, Math.max(minVersionParts.length, maxVersionParts.length));
 
-        int i = 0;
-        // A version with more parts than the bounds throws ArrayIndexOutOfBoundsException, and
-        // non-numeric parts throw NumberFormatException.
-        for (String s : version.split("\\.")) {
-            if (Integer.parseInt(minVersionParts[i]) > Integer.parseInt(s)) return false;
-            i++;
+        // Non-numeric parts throw NumberFormatException.
+        for (int i = 0; i < parts; i++) {
+            if (part(minVersionParts, i) > part(versionParts, i)) return false;
+            if (part(minVersionParts, i) < part(versionParts, i)) break;
         }
-        i = 0;
-        for (String s : version.split("\\.")) {
-            if (Integer.parseInt(maxVersionParts[i]) < Integer.parseInt(s)) return false;
-            i++;
+        for (int i = 0; i < parts; i++) {
+            if (part(maxVersionParts, i) < part(versionParts, i)) return false;
+            if (part(maxVersionParts, i) > part(versionParts, i)) break;
         }
         return true;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length ? Integer.parseInt(parts[i]) : 0;
     }
 
 }

@@ -25,6 +25,7 @@ import io.netty.handler.codec.bytes.ByteArrayEncoder;
 import io.netty.util.concurrent.GenericFutureListener;
 import io.sentry.Sentry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -51,7 +52,7 @@ public class HandshakeClient {
     boolean handshakeComplete = false;
     int remainingLength = -1;
     boolean waitingForRest = false;
-    String buffer = "";
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     public HandshakeClient(HandshakeListener handshakeListener, String serverAddress, int gamePort) throws IllegalArgumentException {
         this.handshakeListener = handshakeListener;
@@ -82,8 +83,8 @@ public class HandshakeClient {
             // Status querying disabled, no game port given.
             useDisabledResult = true;
             return;
-        } else if (gamePort < 0 || gamePort > 65536) {
-            throw new IllegalArgumentException("Port should be between 1 and 65536!");
+        } else if (gamePort < 1 || gamePort > 65535) {
+            throw new IllegalArgumentException("Port should be between 1 and 65535!");
         }
 
         clientBootstrap = new Bootstrap();
@@ -228,9 +229,9 @@ public class HandshakeClient {
     private class TcpListener extends SimpleChannelInboundHandler<byte[]> {
         @Override
         public void channelRead0(ChannelHandlerContext channelHandlerContext, byte[] bytes) throws Exception {
-            // This check also runs on continuation reads, so a final fragment shorter than 3 bytes
-            // reports failure instead of finishing the JSON.
-            if (bytes.length < 3) {
+            // A first read shorter than 3 bytes can't hold a status response; a continuation read
+            // may be that short.
+            if (bytes.length < 3 && !waitingForRest) {
                 Log.e(TAG, "channelRead0: Received invalid server response", new IllegalArgumentException("Packet data length was < 3!"));
 
                 Message msg = statusHandler.obtainMessage(0, new ConnectionStatus("Received invalid response, please verify you're using the correct port", ConnectionState.FAILED));
@@ -247,13 +248,13 @@ public class HandshakeClient {
                 // past it is still appended in full.
                 if (remainingLength > bytes.length) {
                     remainingLength -= bytes.length;
-                    // Each fragment is decoded to a String separately, so a multi-byte UTF-8
-                    // character split across two reads does not decode correctly.
-                    buffer += new String(bytes, StandardCharsets.UTF_8);
+                    // The bytes are kept and decoded once whole, so a multi-byte UTF-8 character
+                    // split across two reads decodes correctly.
+                    buffer.write(bytes);
                 } else {
-                    buffer += new String(bytes, StandardCharsets.UTF_8);
+                    buffer.write(bytes);
 
-                    HandshakeResponse response = gson.fromJson(buffer, HandshakeResponse.class);
+                    HandshakeResponse response = gson.fromJson(new String(buffer.toByteArray(), StandardCharsets.UTF_8), HandshakeResponse.class);
 
                     Message msg = messageHandler.obtainMessage(0, response);
                     messageHandler.sendMessage(msg);
@@ -261,7 +262,7 @@ public class HandshakeClient {
                     // DISCONNECTED.
                     handshakeComplete = true;
                     waitingForRest = false;
-                    buffer = "";
+                    buffer.reset();
                     disconnect();
                 }
             } else {
@@ -287,10 +288,10 @@ public class HandshakeClient {
                     byte[] jsonBytes = new byte[jsonSize];
                     rest.get(jsonBytes);
 
-                    buffer += new String(jsonBytes, StandardCharsets.UTF_8);
+                    buffer.write(jsonBytes);
 
                     if (!waitingForRest) {
-                        HandshakeResponse response = gson.fromJson(buffer, HandshakeResponse.class);
+                        HandshakeResponse response = gson.fromJson(new String(buffer.toByteArray(), StandardCharsets.UTF_8), HandshakeResponse.class);
 
                         Message msg = messageHandler.obtainMessage(0, response);
                         messageHandler.sendMessage(msg);

@@ -17,6 +17,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.bytes.ByteArrayDecoder;
 import io.netty.handler.codec.bytes.ByteArrayEncoder;
 import io.netty.handler.proxy.Socks5ProxyHandler;
@@ -29,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -59,9 +61,8 @@ public class RconClient {
     ArrayList<byte[]> tcpMessageQueue = new ArrayList<>();
 
     public RconClient(RconListener rconListener, String serverAddress, int port, String password) throws IllegalArgumentException {
-        // The range check allows 0 and 65536 despite the message.
-        if (port < 0 || port > 65536) {
-            throw new IllegalArgumentException("Port should be between 1 and 65536!");
+        if (port < 1 || port > 65535) {
+            throw new IllegalArgumentException("Port should be between 1 and 65535!");
         }
 
         if (password == null || password.length() < 1) {
@@ -176,6 +177,9 @@ public class RconClient {
         protected void initChannel(SocketChannel socketChannel) throws Exception {
             ChannelPipeline pipeline = socketChannel.pipeline();
 
+            // Reads are cut into whole reply packets by their little-endian length field, so the
+            // listener sees one packet per read however TCP splits or joins them.
+            pipeline.addLast(new LengthFieldBasedFrameDecoder(ByteOrder.LITTLE_ENDIAN, Integer.MAX_VALUE, 0, 4, 0, 0, true));
             pipeline.addLast(new ByteArrayDecoder());
             pipeline.addLast(new ByteArrayEncoder());
             pipeline.addLast(new TcpStatusListener());
@@ -219,13 +223,16 @@ public class RconClient {
 
         @Override
         public void channelRead0(ChannelHandlerContext channelHandlerContext, byte[] bytes) throws Exception {
-            // Each read counts as the reply to the head of the queue and sends the next queued
-            // packet. This assumes one read per packet, which TCP does not ensure.
-            if (tcpMessageQueue.size() > 0) {
-                tcpMessageQueue.remove(0);
-
+            // Each read is one reply packet (see the frame decoder); it counts as the reply to the
+            // head of the queue and sends the next queued packet. The queue is shared with
+            // sendCommand, which callers run on other threads.
+            synchronized (RconClient.this) {
                 if (tcpMessageQueue.size() > 0) {
-                    channel.writeAndFlush(tcpMessageQueue.get(0));
+                    tcpMessageQueue.remove(0);
+
+                    if (tcpMessageQueue.size() > 0) {
+                        channel.writeAndFlush(tcpMessageQueue.get(0));
+                    }
                 }
             }
 
@@ -278,12 +285,15 @@ public class RconClient {
     private class TcpStatusListener extends ChannelInboundHandlerAdapter {
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-            // Clears the queue and partial buffer so a reconnect does not resend stale packets or
-            // mix in old bytes. The matchIndex is not reset here.
+            // Clears the queue, partial buffer and end-marker match so a reconnect does not resend
+            // stale packets or mix in old bytes.
             channel.close();
             byteBufferStream.flush();
             byteBuffer.reset();
-            tcpMessageQueue.clear();
+            matchIndex = 0;
+            synchronized (RconClient.this) {
+                tcpMessageQueue.clear();
+            }
 
             Message msg = statusHandler.obtainMessage(0, new ConnectionStatus(null, ConnectionState.DISCONNECTED));
             statusHandler.sendMessage(msg);

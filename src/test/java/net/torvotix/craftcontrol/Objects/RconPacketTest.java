@@ -12,7 +12,7 @@ import net.torvotix.craftcontrol.Util.RconClient;
 
 public class RconPacketTest {
 
-    private static byte[] packet(int id, int type, String body) {
+    public static byte[] packet(int id, int type, String body) {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ByteBuffer b = ByteBuffer.allocate(bytes.length + 14).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(bytes.length + 10).putInt(id).putInt(type).put(bytes).put((byte) 0).put((byte) 0);

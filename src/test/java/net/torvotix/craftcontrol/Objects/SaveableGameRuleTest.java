@@ -14,6 +14,12 @@ public class SaveableGameRuleTest {
         assertFalse(rule.inServerVersion("1.8.0"));
         assertFalse(rule.inServerVersion("1.22.0"));
         assertFalse(rule.inServerVersion("2.10.0"));
+
+        SaveableGameRule since = new SaveableGameRule(1001, "x", "X", "int", "1.19.4", "1.21");
+        assertTrue("a later minor version", since.inServerVersion("1.20.1"));
+        assertTrue("more parts than the bounds", since.inServerVersion("1.19.4.1"));
+        assertFalse("fewer parts than the bound", since.inServerVersion("1.19"));
+        assertFalse(since.inServerVersion("1.21.1"));
     }
 
     @Test(expected = IllegalArgumentException.class)
