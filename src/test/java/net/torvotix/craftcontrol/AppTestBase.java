@@ -167,9 +167,10 @@ public abstract class AppTestBase {
         row(root, text).performClick();
     }
 
-    /** The dialog shown last, once it shows. */
+    /** The dialog shown last, once it shows; a wait with a progress bar is passed over. */
     static MaterialDialog dialog() {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getProgressBar() == null);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
