@@ -79,13 +79,13 @@ public class AddServerDialogFragment extends BottomSheetDialogFragment implement
         View v = inflater.inflate(R.layout.fragment_addserver_dialog, container, false);
 
         //Assign required views
-        serverName = (TextInputLayout) v.findViewById(R.id.name);
-        serverAddress = (TextInputLayout) v.findViewById(R.id.address);
-        serverRconPort = (TextInputLayout) v.findViewById(R.id.rconPort);
-        serverGamePort = (TextInputLayout) v.findViewById(R.id.gamePort);
-        serverPassword = (TextInputLayout) v.findViewById(R.id.password);
-        addButton = (Button) v.findViewById(R.id.add_server);
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+        serverName = v.findViewById(R.id.name);
+        serverAddress = v.findViewById(R.id.address);
+        serverRconPort = v.findViewById(R.id.rconPort);
+        serverGamePort = v.findViewById(R.id.gamePort);
+        serverPassword = v.findViewById(R.id.password);
+        addButton = v.findViewById(R.id.add_server);
+        progressBar = v.findViewById(R.id.loading);
 
         //Setup interactivity
         addButton.setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
         client.connect();
 
         //Setup UI properly
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.chat));
         toolbar.setLayoutTransition(new LayoutTransition());
         setSupportActionBar(toolbar);
@@ -141,12 +141,12 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
         DrawerUtil.buildDrawer(this, toolbar, appDatabase, server);
 
         //Assign required views
-        pluginNotInstalledLayout = (ConstraintLayout) findViewById(R.id.plugin_not_installed);
-        progressBar = (ProgressBar) findViewById(R.id.loading);
-        chatInput = (EditText) findViewById(R.id.message);
-        sendChatMessage = (Button) findViewById(R.id.send_message);
-        chatEntries = (RecyclerView) findViewById(R.id.chat_entries);
-        tryAgain = (Button) findViewById(R.id.try_again);
+        pluginNotInstalledLayout = findViewById(R.id.plugin_not_installed);
+        progressBar = findViewById(R.id.loading);
+        chatInput = findViewById(R.id.message);
+        sendChatMessage = findViewById(R.id.send_message);
+        chatEntries = findViewById(R.id.chat_entries);
+        tryAgain = findViewById(R.id.try_again);
 
         //Chat adapters/recyclers
         chatAdapter = new ItemAdapter<>();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
@@ -23,11 +22,11 @@ public class ConditionsFragment extends SlideFragment {
         View v = inflater.inflate(R.layout.fragment_conditions, container, false);
 
         //Setup buttons
-        ((Button) v.findViewById(R.id.terms)).setOnClickListener(view -> {
+        v.findViewById(R.id.terms).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appvendor.example/app/terms.html"));
             startActivity(intent);
         });
-        ((Button) v.findViewById(R.id.privacy)).setOnClickListener(view -> {
+        v.findViewById(R.id.privacy).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appvendor.example/app/privacypolicy.html"));
             startActivity(intent);
         });
