@@ -27,6 +27,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import io.sentry.Sentry;
 
+import net.torvotix.craftcontrol.BuildConfig;
 import net.torvotix.craftcontrol.ChatActivity;
 import net.torvotix.craftcontrol.ConsoleActivity;
 import net.torvotix.craftcontrol.Database.AppDatabase;
@@ -78,15 +79,15 @@ public class DrawerUtil {
         // gets -1, so no item is preselected and no click is ignored.
         switch (context.getClass().getSimpleName()){
             case "ConsoleActivity":
-                index = 0; break;
+                index = CONSOLE_IDENTIFIER; break;
             case "ChatActivity":
-                index = 1; break;
+                index = CHAT_IDENTIFIER; break;
             case "PlayersActivity":
-                index = 2; break;
+                index = PLAYERS_IDENTIFIER; break;
             case "MapActivity":
-                index = 3; break;
+                index = MAP_IDENTIFIER; break;
             case "WorldActivity":
-                index = 4; break;
+                index = WORLD_IDENTIFIER; break;
             default:
                 index = -1; break;
         }
@@ -139,12 +140,12 @@ public class DrawerUtil {
         }).build();
         // Servers are inserted from position 0 in DAO order, so they come before the overview
         // entry added by the builder.
-        int index1 = 0;
+        int profilePosition = 0;
         //Add a profile for every server with a valid port
         for(Server s: appDatabase.serverDao().getAll()){
             if(s.getPort() == -1) continue;
-            accountHeader.addProfile(new ProfileDrawerItem().withName(s.getName()).withNameShown(true).withEmail(s.getAddress()).withIdentifier(s.getId()), index1);
-            index1++;
+            accountHeader.addProfile(new ProfileDrawerItem().withName(s.getName()).withNameShown(true).withEmail(s.getAddress()).withIdentifier(s.getId()), profilePosition);
+            profilePosition++;
         }
 
         // Highlights the current server, or the overview entry when none is selected.
@@ -225,7 +226,7 @@ public class DrawerUtil {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.email_subject_prefill));
                     // The body template receives the app version string and the last Sentry event
                     // id.
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(context.getString(R.string.support_email_body), "2.5.2", Sentry.getLastEventId()));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(context.getString(R.string.support_email_body), BuildConfig.VERSION_NAME, Sentry.getLastEventId()));
                     context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_us_an_email)));
                 }
             }).show();
