@@ -103,7 +103,7 @@ public class ServerItem extends ModelAbstractItem<Server, ServerItem, ServerItem
                 {
                     // The favicon arrives as a PNG data URI; the prefix is stripped so only the
                     // Base64 payload is decoded.
-                    byte[] bytes = Base64.decode(favicon.replace("data:image/png;base64,", ""), 0);
+                    byte[] bytes = Base64.decode(favicon.replace("data:image/png;base64,", ""), Base64.DEFAULT);
 
                     // decodeByteArray returns null on bytes it cannot read, which leaves the image
                     // view empty.
