@@ -125,8 +125,8 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
         }
 
         // Get server
-        int server_id = intentExtras.getInt("SERVER_ID");
-        server = appDatabase.serverDao().getById(server_id);
+        int serverId = intentExtras.getInt("SERVER_ID");
+        server = appDatabase.serverDao().getById(serverId);
 
         // Init RCON
         client = new RconClient(this, server.getAddress(), server.getPort(), server.getPassword());
@@ -221,8 +221,8 @@ public class WorldActivity extends AppCompatActivity implements RconClient.RconL
             long lastGameRuleFetchDate = configUtil.getInteger("last_gamerule_fetch", 0);
             // 172800 s is 2 × 86400 s, or two days. Cached rules are reused while the last fetch
             // is newer than that. Otherwise they are fetched again.
-            long yesterday = DateUtil.nowInt() - 172800; // 2 days
-            if (lastGameRuleFetchDate > yesterday)
+            long twoDaysAgo = DateUtil.nowInt() - 172800; // 2 days
+            if (lastGameRuleFetchDate > twoDaysAgo)
                 return;
         }
 
