@@ -81,7 +81,7 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
     volatile boolean hasTriedStandard = false;
     volatile boolean standardWorks = false;
     volatile boolean hasTriedDeprecatedCommand = false;
-    volatile boolean deprecatedStandardWorks = false;
+    volatile boolean deprecatedCommandWorks = false;
     Timer chatTimer = new Timer();
     /**
      * Timestamp of the newest message shown. It is sent with each fetch, and any message not newer
@@ -250,13 +250,13 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
                 }
 
                 //Same code as above, but with deprecated commands
-                if (!(hasTriedDeprecatedCommand && !deprecatedStandardWorks) && !standardWorks) {
+                if (!(hasTriedDeprecatedCommand && !deprecatedCommandWorks) && !standardWorks) {
                     client.sendCommand(new Command("craftcontrolchat " + lastTimestamp, RconPacketType.SERVER_COMMAND_REQUEST, FETCH_CHAT_DEPRECATED), false);
                 }
 
                 //If neither command works, show the 'plugin not installed' screen and stop fetching
                 if (hasTriedStandard && !standardWorks
-                        && hasTriedDeprecatedCommand && !deprecatedStandardWorks) {
+                        && hasTriedDeprecatedCommand && !deprecatedCommandWorks) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -332,7 +332,7 @@ public class ChatActivity extends AppCompatActivity implements RconClient.RconLi
             boolean success = handleChatCommandResponse(response);
             hasTriedDeprecatedCommand = true;
             if (success) {
-                deprecatedStandardWorks = true;
+                deprecatedCommandWorks = true;
             } else {
                 //If we've already received some updates and received this error, something's broken
                 //Try again just incase it was a glitch
