@@ -9,11 +9,11 @@ import net.torvotix.craftcontrol.Objects.SaveableGameRule;
  */
 public interface GameRuleDao {
 
-    void insertAll(SaveableGameRule... itemLists);
+    void insertAll(SaveableGameRule... gameRules);
 
-    void delete(SaveableGameRule itemLists);
+    void delete(SaveableGameRule gameRule);
 
-    void update(SaveableGameRule itemLists);
+    void update(SaveableGameRule gameRule);
 
     List<SaveableGameRule> getAll();
 

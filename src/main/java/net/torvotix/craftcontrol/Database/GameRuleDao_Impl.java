@@ -121,12 +121,12 @@ public final class GameRuleDao_Impl implements GameRuleDao {
   }
 
   @Override
-  public void insertAll(final SaveableGameRule... itemLists) {
+  public void insertAll(final SaveableGameRule... gameRules) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // All rules are written in one transaction, so a failure part-way keeps none of them.
-      __insertionAdapterOfSaveableGameRule.insert(itemLists);
+      __insertionAdapterOfSaveableGameRule.insert(gameRules);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -134,11 +134,11 @@ public final class GameRuleDao_Impl implements GameRuleDao {
   }
 
   @Override
-  public void delete(final SaveableGameRule itemLists) {
+  public void delete(final SaveableGameRule gameRule) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfSaveableGameRule.handle(itemLists);
+      __deletionAdapterOfSaveableGameRule.handle(gameRule);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -146,11 +146,11 @@ public final class GameRuleDao_Impl implements GameRuleDao {
   }
 
   @Override
-  public void update(final SaveableGameRule itemLists) {
+  public void update(final SaveableGameRule gameRule) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfSaveableGameRule.handle(itemLists);
+      __updateAdapterOfSaveableGameRule.handle(gameRule);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
