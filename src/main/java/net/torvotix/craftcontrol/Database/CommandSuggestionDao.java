@@ -10,11 +10,11 @@ import net.torvotix.craftcontrol.Objects.CommandSuggestion;
  */
 public interface CommandSuggestionDao {
 
-    void insertAll(CommandSuggestion... savedCommand);
+    void insertAll(CommandSuggestion... commandSuggestions);
 
-    void delete(CommandSuggestion savedCommand);
+    void delete(CommandSuggestion commandSuggestion);
 
-    void update(CommandSuggestion savedCommand);
+    void update(CommandSuggestion commandSuggestion);
 
     void deleteAll();
 

@@ -127,7 +127,7 @@ public final class CommandSuggestionDao_Impl implements CommandSuggestionDao {
   }
 
   @Override
-  public void insertAll(final CommandSuggestion... savedCommand) {
+  public void insertAll(final CommandSuggestion... commandSuggestions) {
     // Blocking calls are refused inside a suspending transaction, where they could deadlock the
     // connection.
     __db.assertNotSuspendingTransaction();
@@ -135,7 +135,7 @@ public final class CommandSuggestionDao_Impl implements CommandSuggestionDao {
     try {
       // All rows go in one transaction: if any insert throws, setTransactionSuccessful is skipped
       // and none of them are kept.
-      __insertionAdapterOfCommandSuggestion.insert(savedCommand);
+      __insertionAdapterOfCommandSuggestion.insert(commandSuggestions);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -143,11 +143,11 @@ public final class CommandSuggestionDao_Impl implements CommandSuggestionDao {
   }
 
   @Override
-  public void delete(final CommandSuggestion savedCommand) {
+  public void delete(final CommandSuggestion commandSuggestion) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfCommandSuggestion.handle(savedCommand);
+      __deletionAdapterOfCommandSuggestion.handle(commandSuggestion);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -155,11 +155,11 @@ public final class CommandSuggestionDao_Impl implements CommandSuggestionDao {
   }
 
   @Override
-  public void update(final CommandSuggestion savedCommand) {
+  public void update(final CommandSuggestion commandSuggestion) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfCommandSuggestion.handle(savedCommand);
+      __updateAdapterOfCommandSuggestion.handle(commandSuggestion);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
