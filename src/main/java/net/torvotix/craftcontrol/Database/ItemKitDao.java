@@ -17,9 +17,6 @@ public interface ItemKitDao {
 
     List<ItemKit> getAll();
 
-    /**
-     * The parameter is named id though the method is named by name.
-     */
-    ItemKit getByName(String id);
+    ItemKit getByName(String name);
 
 }

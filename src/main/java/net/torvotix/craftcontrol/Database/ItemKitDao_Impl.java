@@ -119,10 +119,10 @@ public final class ItemKitDao_Impl implements ItemKitDao {
   }
 
   @Override
-  public ItemKit getByName(final String id) {
+  public ItemKit getByName(final String name) {
     final String _sql = "SELECT * FROM itemkit WHERE name = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    RoomUtil.bindString(_statement, 1, id);
+    RoomUtil.bindString(_statement, 1, name);
     final List<ItemKit> _result = query(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }
