@@ -45,26 +45,26 @@ public class SaveableGameRule {
     }
 
     /**
-     * Compares part by part from the left, each bound checked separately: the first part that
-     * differs decides, and a missing part counts as 0. 1.20.1 fits 1.19.4 to 1.21 because 20 > 19
+     * Each bound is checked separately with compare: 1.20.1 fits 1.19.4 to 1.21 because 20 > 19
      * and 20 < 21.
      */
     public boolean inServerVersion(String version) {
         String[] minVersionParts = getMinVersion().split("\\.");
         String[] maxVersionParts = getMaxVersion().split("\\.");
         String[] versionParts = version.split("\\.");
-        int parts = Math.max(versionParts.length, Math.max(minVersionParts.length, maxVersionParts.length));
+        return compare(minVersionParts, versionParts) <= 0 && compare(maxVersionParts, versionParts) >= 0;
+    }
 
-        // Non-numeric parts throw NumberFormatException.
-        for (int i = 0; i < parts; i++) {
-            if (part(minVersionParts, i) > part(versionParts, i)) return false;
-            if (part(minVersionParts, i) < part(versionParts, i)) break;
+    /**
+     * Compares part by part from the left: the first part that differs decides, and a missing part
+     * counts as 0. Non-numeric parts throw NumberFormatException.
+     */
+    private static int compare(String[] parts, String[] otherParts) {
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int difference = Integer.compare(part(parts, i), part(otherParts, i));
+            if (difference != 0) return difference;
         }
-        for (int i = 0; i < parts; i++) {
-            if (part(maxVersionParts, i) < part(versionParts, i)) return false;
-            if (part(maxVersionParts, i) > part(versionParts, i)) break;
-        }
-        return true;
+        return 0;
     }
 
     private static int part(String[] parts, int i) {
